@@ -1,0 +1,66 @@
+package vng.wte.corelib.cache.lruexpire;
+
+import com.reardencommerce.kernel.collections.shared.evictable.ConcurrentLinkedHashMap;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class LruExpireCacheManager {
+    /**
+     * Caches are only ever added, so each name maps to one cache for the life of the process.
+     */
+    private static Map<String, LruExpireCache> INSTANCES = new HashMap<String, LruExpireCache>();
+    private static final Lock createLock_ = new ReentrantLock();
+
+    public static LruExpireCache getCache(String name, int size) {
+        return getCache(name, size, ConcurrentLinkedHashMap.EvictionPolicy.LRU);
+    }
+
+    /**
+     * size and policy only take effect when the cache for this name is first created. Later calls
+     * return the existing cache unchanged.
+     */
+    public static LruExpireCache getCache(String name, int size, ConcurrentLinkedHashMap.EvictionPolicy evictionPolicty) {
+        // get key
+        String key = name;
+
+        // check hash table if already have bean
+        if (!INSTANCES.containsKey(key)) {
+
+            // lock
+            createLock_.lock();
+
+            // if no other threads has waiting for create and
+            // created bean during locking
+            try {
+                // Checked again under the lock so that concurrent first calls create only one
+                // cache per name.
+                if (!INSTANCES.containsKey(key)) {
+                    // create bean and cache it
+                    INSTANCES.put(key, new LruExpireCache(name, size, evictionPolicty));
+                }
+            } finally {
+                createLock_.unlock();
+            }
+        }
+        return INSTANCES.get(key);
+    }
+    
+    /**
+     * Never creates a cache. Returns null when no cache has been created under this name.
+     */
+    public static LruExpireCache getCacheExisted(String name) {
+        // get key
+        String key = name;
+
+        // check hash table if already have bean
+        if (INSTANCES.containsKey(key)) {
+           return INSTANCES.get(key);                       
+        }
+        
+        return null;
+    }
+
+}
