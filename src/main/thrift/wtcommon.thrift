@@ -1,0 +1,9 @@
+namespace java wtcommon
+
+exception TInvalidArgument {
+    1: string message
+}
+
+exception TInvalidOperation {
+    1: string message
+}
