@@ -33,8 +33,16 @@ public class TClientObjectPoolManager<T> {
      */
     public TClientObjectPoolManager(Constructor<T> objClient, String host, int port)
     {
+        this(objClient, host, port, DEFAULT_MAX_ACTIVE);
+    }
+
+    /**
+     * Same configuration, with maxActive the most clients handed out at once
+     */
+    public TClientObjectPoolManager(Constructor<T> objClient, String host, int port, int maxActive)
+    {
         this.clientFactory = new TClientObjectPoolFactory<T>(objClient, host, port);
-        this.maxActive = DEFAULT_MAX_ACTIVE;
+        this.maxActive = maxActive;
         this.maxIdle = DEFAULT_MAX_IDLE;
         this.maxWaitTimeWhenExhausted = DEFAULT_MAX_WAITTIME_WHEN_EXHAUSTED;
 
@@ -65,7 +73,7 @@ public class TClientObjectPoolManager<T> {
                 maxWaitTimeWhenExhausted,
                 maxIdle);
 
-        // The default exhausted action blocks, so once 10000 clients are active, borrowing waits
+        // The default exhausted action blocks, so once maxActive clients are active, borrowing waits
         // with no timeout.
         p = (GenericObjectPool) poolFactory.createPool();
 
