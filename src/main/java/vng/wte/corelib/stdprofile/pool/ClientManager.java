@@ -102,75 +102,147 @@ public class ClientManager implements TStdProfileService.Iface {
     }
     
     @Override
-    public int put(TStdProfile tsp) throws TInvalidOperation, TInvalidArgument, TException
+    public int put(final TStdProfile tsp) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.put(tsp));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int multiPut(List<TStdProfile> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int multiPut(final List<TStdProfile> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.multiPut(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int remove(int id) throws TInvalidOperation, TInvalidArgument, TException
+    public int remove(final int id) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.remove(id));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int multiRemove(List<Integer> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int multiRemove(final List<Integer> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.multiRemove(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int removeByName(String name) throws TInvalidOperation, TInvalidArgument, TException
+    public int removeByName(final String name) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.removeByName(name));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int multiRemoveByName(List<String> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int multiRemoveByName(final List<String> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.multiRemoveByName(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_put(TStdProfile tsp) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_put(final TStdProfile tsp) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_put(tsp));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_multiPut(List<TStdProfile> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_multiPut(final List<TStdProfile> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_multiPut(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_remove(int id) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_remove(final int id) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_remove(id));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_multiRemove(List<Integer> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_multiRemove(final List<Integer> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_multiRemove(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_removeByName(String name) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_removeByName(final String name) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_removeByName(name));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
-    public int syn_multiRemoveByName(List<String> list) throws TInvalidOperation, TInvalidArgument, TException
+    public int syn_multiRemoveByName(final List<String> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return 0;
+        Command<Integer, TStdProfileService.Client> command = new Command<Integer, TStdProfileService.Client>() {
+            @Override
+            public Integer exec(TStdProfileService.Client client) throws Exception{
+                return Integer.valueOf(client.syn_multiRemoveByName(list));
+            }
+        };
+        return exec(command, -1).intValue();
     }
     
     @Override
@@ -199,15 +271,27 @@ public class ClientManager implements TStdProfileService.Iface {
     }
     
     @Override
-    public TStdProfileResult getDataByName(String name) throws TInvalidOperation, TInvalidArgument, TException
+    public TStdProfileResult getDataByName(final String name) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return null;
+        Command<TStdProfileResult, TStdProfileService.Client> command = new Command<TStdProfileResult, TStdProfileService.Client>() {
+            @Override
+            public TStdProfileResult exec(TStdProfileService.Client client) throws Exception{
+                return client.getDataByName(name);
+            }
+        };
+        return exec(command, new TStdProfileResult());
     }
     
     @Override
-    public TMapStdProfiles_ByName_Result multiGetDataByName(List<String> list) throws TInvalidOperation, TInvalidArgument, TException
+    public TMapStdProfiles_ByName_Result multiGetDataByName(final List<String> list) throws TInvalidOperation, TInvalidArgument, TException
     {
-    	return null;
+        Command<TMapStdProfiles_ByName_Result, TStdProfileService.Client> command = new Command<TMapStdProfiles_ByName_Result, TStdProfileService.Client>() {
+            @Override
+            public TMapStdProfiles_ByName_Result exec(TStdProfileService.Client client) throws Exception{
+                return client.multiGetDataByName(list);
+            }
+        };
+        return exec(command, new TMapStdProfiles_ByName_Result());
     }
 
     @Override
@@ -224,7 +308,13 @@ public class ClientManager implements TStdProfileService.Iface {
 
     @Override
     public String dump()throws TException {
-        return "";
+        Command<String, TStdProfileService.Client> command = new Command<String, TStdProfileService.Client>() {
+            @Override
+            public String exec(TStdProfileService.Client client) throws Exception{
+                return client.dump();
+            }
+        };
+        return exec(command, "");
     }
 
 }
