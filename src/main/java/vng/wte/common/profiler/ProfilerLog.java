@@ -2,6 +2,7 @@ package vng.wte.common.profiler;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,7 +11,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ProfilerLog {
-    private static Map<String, ProfilerLog> INSTANCES = new HashMap<String, ProfilerLog>();
+    private static Map<String, ProfilerLog> INSTANCES = Collections.synchronizedMap(new HashMap<String, ProfilerLog>());
     private static final Lock createLock_ = new ReentrantLock();
     protected LinkedHashMap<String, ProfileObj> _array = null;
     protected boolean _debug = true;

@@ -41,8 +41,10 @@ public class TClientService<T>
 
     //runs the command on a pooled client; on failure the client is invalidated and defaultValue returned
     public T exec(Command<T,T> command, T defaultValue){
-        // May be null if borrowing failed, and the command then receives null.
+        // Null if borrowing failed: the command is not run and nothing is invalidated.
         T client = borrowClient();
+        if (client == null)
+            return defaultValue;
         try {
             T o= command.exec(client);
             // Returned to the pool only when the command succeeds. Errors from returning are

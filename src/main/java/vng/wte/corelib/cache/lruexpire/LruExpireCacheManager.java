@@ -2,6 +2,7 @@ package vng.wte.corelib.cache.lruexpire;
 
 import com.reardencommerce.kernel.collections.shared.evictable.ConcurrentLinkedHashMap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -11,7 +12,7 @@ public class LruExpireCacheManager {
     /**
      * Caches are only ever added, so each name maps to one cache for the life of the process.
      */
-    private static Map<String, LruExpireCache> INSTANCES = new HashMap<String, LruExpireCache>();
+    private static Map<String, LruExpireCache> INSTANCES = Collections.synchronizedMap(new HashMap<String, LruExpireCache>());
     private static final Lock createLock_ = new ReentrantLock();
 
     public static LruExpireCache getCache(String name, int size) {

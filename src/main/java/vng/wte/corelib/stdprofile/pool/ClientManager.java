@@ -21,7 +21,7 @@ public class ClientManager implements TStdProfileService.Iface {
     private ClientPoolByHost commentClientPoolByHost;
 
     private static final Lock createLock_ = new ReentrantLock();
-    private static ClientManager INSTANCE;
+    private static volatile ClientManager INSTANCE;
     private static Logger logger_ = Logger.getLogger(ClientPoolByHost.class);
 
     /**
@@ -86,6 +86,8 @@ public class ClientManager implements TStdProfileService.Iface {
     // Runs the command on a pooled client; on failure the client is invalidated and default_value returned.
     public  <T,K> T exec(Command<T,TStdProfileService.Client> command, T default_value) {
         TStdProfileService.Client client = borrowClient();
+        if (client == null)
+            return default_value;
         // Every exception from the command is caught here, so callers never see the declared
         // Thrift exceptions; they get default_value instead.
         try {
