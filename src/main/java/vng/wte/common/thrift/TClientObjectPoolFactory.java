@@ -21,7 +21,7 @@ public class TClientObjectPoolFactory<T> implements PoolableObjectFactory {
     private static final Logger log = Logger.getLogger(TClientObjectPoolFactory.class);
     private String _host = "localhost";
     private int _port = 1441;
-    private Constructor<T> _objectType = null;
+    private Constructor<T> _clientConstructor = null;
 
     /*
     get class client by class object
@@ -29,14 +29,9 @@ public class TClientObjectPoolFactory<T> implements PoolableObjectFactory {
     get port
      */
     public TClientObjectPoolFactory(Constructor<T> objClient, String host, int port) {
-        try {
-            _host = host;
-            _port = port;
-            _objectType = objClient;
-        }
-        catch (Exception ex) {
-            int abc = 0;
-        }
+        _host = host;
+        _port = port;
+        _clientConstructor = objClient;
     }
 
     //open a framed binary connection and build a client on it
@@ -57,7 +52,7 @@ public class TClientObjectPoolFactory<T> implements PoolableObjectFactory {
         }
         // objClient must be a constructor taking a single TProtocol. With that constructor,
         // generated Thrift clients use the one protocol for both input and output.
-        return _objectType.newInstance(protocol);
+        return _clientConstructor.newInstance(protocol);
     }
 
     @Override
