@@ -99,7 +99,7 @@ public class ProfilerLog {
         // Ending an id that was never started is ignored. Ending it twice keeps the later end
         // time.
         if (_array.containsKey(id)) {
-            ProfileObj obj = (ProfileObj) _array.get(id);
+            ProfileObj obj = _array.get(id);
             long end = System.nanoTime();
 
             obj.setEndTime(end);
@@ -142,7 +142,7 @@ public class ProfilerLog {
             while (iterator.hasNext()) {
                 String key = iterator.next();
 
-                obj = (ProfileObj) _array.get(key);
+                obj = _array.get(key);
                 _return += count++ + "\t" + obj.getID();
 
                 if (obj.getIsLogScribe())
@@ -177,7 +177,7 @@ public class ProfilerLog {
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                obj = (ProfileObj) _array.get(key);
+                obj = _array.get(key);
 
                 _return += "<tr><td align=\"center\">" + count++ + "</td><td align=\"left\">" + obj.getID();
 
