@@ -25,11 +25,8 @@ public class ProfilerLog {
      * instance is first created. Later calls get the existing instance whatever flag they pass.
      */
     public static ProfilerLog getInstance(String name, boolean debug) {
-        // get key
-        String key = name;
-
         // check hash table if already have bean
-        if (!INSTANCES.containsKey(key)) {
+        if (!INSTANCES.containsKey(name)) {
 
             // lock
             createLock_.lock();
@@ -37,11 +34,11 @@ public class ProfilerLog {
             // if no other threads has waiting for create and
             // created bean during locking
             try {
-                // Checked again under the lock so that two threads that both saw the key missing
+                // Checked again under the lock so that two threads that both saw the name missing
                 // create only one instance.
-                if (!INSTANCES.containsKey(key)) {
+                if (!INSTANCES.containsKey(name)) {
                     // create bean and cache it
-                    INSTANCES.put(key, new ProfilerLog(debug));
+                    INSTANCES.put(name, new ProfilerLog(debug));
 
                 }
             } finally {
@@ -49,7 +46,7 @@ public class ProfilerLog {
             }
         }
 
-        return INSTANCES.get(key);
+        return INSTANCES.get(name);
 
     }
 

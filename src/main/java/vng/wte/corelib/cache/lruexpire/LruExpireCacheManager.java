@@ -24,11 +24,8 @@ public class LruExpireCacheManager {
      * return the existing cache unchanged.
      */
     public static LruExpireCache getCache(String name, int size, ConcurrentLinkedHashMap.EvictionPolicy evictionPolicty) {
-        // get key
-        String key = name;
-
         // check hash table if already have bean
-        if (!INSTANCES.containsKey(key)) {
+        if (!INSTANCES.containsKey(name)) {
 
             // lock
             createLock_.lock();
@@ -38,27 +35,24 @@ public class LruExpireCacheManager {
             try {
                 // Checked again under the lock so that concurrent first calls create only one
                 // cache per name.
-                if (!INSTANCES.containsKey(key)) {
+                if (!INSTANCES.containsKey(name)) {
                     // create bean and cache it
-                    INSTANCES.put(key, new LruExpireCache(name, size, evictionPolicty));
+                    INSTANCES.put(name, new LruExpireCache(name, size, evictionPolicty));
                 }
             } finally {
                 createLock_.unlock();
             }
         }
-        return INSTANCES.get(key);
+        return INSTANCES.get(name);
     }
     
     /**
      * Never creates a cache. Returns null when no cache has been created under this name.
      */
     public static LruExpireCache getCacheExisted(String name) {
-        // get key
-        String key = name;
-
         // check hash table if already have bean
-        if (INSTANCES.containsKey(key)) {
-           return INSTANCES.get(key);                       
+        if (INSTANCES.containsKey(name)) {
+           return INSTANCES.get(name);                       
         }
         
         return null;
