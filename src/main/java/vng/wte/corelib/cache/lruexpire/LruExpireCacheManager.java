@@ -23,7 +23,7 @@ public class LruExpireCacheManager {
      * size and policy only take effect when the cache for this name is first created. Later calls
      * return the existing cache unchanged.
      */
-    public static LruExpireCache getCache(String name, int size, ConcurrentLinkedHashMap.EvictionPolicy evictionPolicty) {
+    public static LruExpireCache getCache(String name, int size, ConcurrentLinkedHashMap.EvictionPolicy evictionPolicy) {
         // check hash table if already have bean
         if (!INSTANCES.containsKey(name)) {
 
@@ -37,7 +37,7 @@ public class LruExpireCacheManager {
                 // cache per name.
                 if (!INSTANCES.containsKey(name)) {
                     // create bean and cache it
-                    INSTANCES.put(name, new LruExpireCache(name, size, evictionPolicty));
+                    INSTANCES.put(name, new LruExpireCache(name, size, evictionPolicy));
                 }
             } finally {
                 createLock_.unlock();
