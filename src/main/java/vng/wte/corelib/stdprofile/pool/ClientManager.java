@@ -18,7 +18,7 @@ import wtprofile.TStdProfileService;
 
 public class ClientManager implements TStdProfileService.Iface {
 
-    private ClientPoolByHost commentClientPoolByHost;
+    private ClientPoolByHost clientPoolByHost;
 
     private static final Lock createLock_ = new ReentrantLock();
     private static volatile ClientManager INSTANCE;
@@ -64,27 +64,27 @@ public class ClientManager implements TStdProfileService.Iface {
      * Each public constructor call builds its own pool, separate from the shared instance.
      */
     public ClientManager(String host, int port){
-    	commentClientPoolByHost = new ClientPoolByHost(host, port);
+    	clientPoolByHost = new ClientPoolByHost(host, port);
     }
 
     public ClientManager(String host, int port, int max_active_pool){
-    	commentClientPoolByHost = new ClientPoolByHost(host, port, max_active_pool);
+    	clientPoolByHost = new ClientPoolByHost(host, port, max_active_pool);
     }
     
     public TStdProfileService.Client borrowClient() {
-        return commentClientPoolByHost.borrowClient();
+        return clientPoolByHost.borrowClient();
     }
 
     public void returnClient(TStdProfileService.Client client) {
-    	commentClientPoolByHost.returnObject(client);
+    	clientPoolByHost.returnObject(client);
     }
 
     public void invalidClient(TStdProfileService.Client client) {
-    	commentClientPoolByHost.invalidClient(client);
+    	clientPoolByHost.invalidClient(client);
     }
 
     // Runs the command on a pooled client; on failure the client is invalidated and default_value returned.
-    public  <T,K> T exec(Command<T,TStdProfileService.Client> command, T default_value) {
+    public <T> T exec(Command<T,TStdProfileService.Client> command, T default_value) {
         TStdProfileService.Client client = borrowClient();
         if (client == null)
             return default_value;
